@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun initializePlayer(username: String, password: String) {
         val trackSelector = DefaultTrackSelector(this).apply {
-            parameters = buildUponParameters().setMaxVideoSizeSd()
+            setParameters(buildUponParameters().setMaxVideoSizeSd())
         }
         val loadControl = DefaultLoadControl.Builder()
             .setBufferDurationsMs(100000, 100000, 2500, 5000)

@@ -1,0 +1,47 @@
+package com.lanrilio.maxiptv
+
+import android.os.Looper
+import java.io.File
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Shadows.shadowOf
+
+/** The IPTV panel of the tests: account "user"/"pass" gets [channels] as its playlist; Remote Config points at it. */
+object Panel {
+    var channels = listOf("Uno", "Dos", "Tres")
+    var requests = 0
+
+    val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestUrl!!
+                if (url.encodedPath() != "/get.php") return MockResponse().setResponseCode(404)
+                requests++
+                if (url.queryParameter("username") != "user" || url.queryParameter("password") != "pass") {
+                    return MockResponse().setBody("Invalid credentials")
+                }
+                return MockResponse().setBody("#EXTM3U\n" + channels.joinToString("") {
+                    "#EXTINF:-1 tvg-name=\"$it\" tvg-logo=\"${url("/$it.png")}\",$it\n${url("/$it")}\n"
+                })
+            }
+        }
+        start()
+        val config = File.createTempFile("remote_config", ".properties")
+        config.writeText("server_base_url=" + url("/").toString().trimEnd('/'))
+        System.setProperty("remoteconfig.file", config.path)
+    }
+
+    fun url(path: String) = server.url(path).toString()
+
+    /** Runs the main looper until [condition] holds, as the app's background threads post to it. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
