@@ -9,6 +9,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import ChannelAdapter
+
 var currentIndex: Int = 0
 
 class ChannelPickerFragment(

@@ -20,6 +20,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import ChannelAdapter
 import androidx.core.net.toUri
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -67,7 +68,8 @@ class MainActivity : AppCompatActivity() {
     private val handler = Handler(Looper.getMainLooper())
     private val runnable = Runnable { tvChannelName.visibility = View.GONE }
     private lateinit var gestureDetector: GestureDetector
-    private lateinit var m3uContent: String
+    private var m3uContent = ""
+    private var apiUrl = ""
     private var backPressedOnce = false
     private val backPressHandler = Handler(Looper.getMainLooper())
     private val numericInput = StringBuilder()
@@ -90,7 +92,6 @@ class MainActivity : AppCompatActivity() {
         if (username != null && password != null) {
             serverBaseUrl = remoteConfig.getString("server_base_url")
             setupViews()
-            initializePlayer(username, password)
             setupGestureDetector()
             playerView.setOnTouchListener { _, event ->
                 gestureDetector.onTouchEvent(event)
@@ -169,19 +170,15 @@ class MainActivity : AppCompatActivity() {
                         connectionStatusText.visibility = View.VISIBLE
                     }
 
-                    Player.STATE_READY -> {
+                    Player.STATE_READY, Player.STATE_ENDED -> {
                         progressBar.visibility = View.GONE
                         loadingText.visibility = View.GONE
                         connectionStatusText.visibility = View.GONE
                     }
 
-                    Player.STATE_IDLE -> {
+                    Player.STATE_IDLE -> if (player.playerError == null) {
                         connectionStatusText.text = "Aguarde..."
                         connectionStatusText.visibility = View.VISIBLE
-                    }
-
-                    Player.STATE_ENDED -> {
-                        TODO()
                     }
                 }
             }
@@ -213,7 +210,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
-        val apiUrl = "$serverBaseUrl/get.php?username=$username&password=$password&type=m3u_plus&output=hls"
+        apiUrl = "$serverBaseUrl/get.php?username=$username&password=$password&type=m3u_plus&output=hls"
         fetchM3UContent(apiUrl)
 
     }
@@ -304,12 +301,13 @@ class MainActivity : AppCompatActivity() {
 
         menuRefreshChannels.setOnClickListener {
             Toast.makeText(this, "Actualizando canales...", Toast.LENGTH_SHORT).show()
+            fetchM3UContent(apiUrl)
             dismissDialog()
         }
 
         menuLogout.setOnClickListener {
             Toast.makeText(this, "Saliendo...", Toast.LENGTH_SHORT).show()
-            finish()
+            logout()
             dismissDialog()
         }
 
@@ -384,6 +382,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (channelListDialog?.isShowing == true) return
+        currentIndex = player.currentMediaItemIndex
 
         val view = layoutInflater.inflate(R.layout.menu_channel_list, null)
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
@@ -539,6 +538,7 @@ class MainActivity : AppCompatActivity() {
                 m3uContent = URL(url).readText()
                 runOnUiThread {
                     channelItems = parseM3U(m3uContent)
+                    player.clearMediaItems()
                     for ((title, link, logo) in channelItems) {
                         val mediaItem = MediaItem.Builder()
                             .setUri(link)

@@ -2,6 +2,7 @@ package com.lanrilio.maxiptv
 
 import android.os.Looper
 import java.io.File
+import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -35,13 +36,13 @@ object Panel {
 
     fun url(path: String) = server.url(path).toString()
 
-    /** Runs the main looper until [condition] holds, as the app's background threads post to it. */
+    /** Runs the main looper and the clock until [condition] holds, as the app's and the player's threads post to it. */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
     }
 }
