@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +82,37 @@ class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(activity.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    private fun withRemoteConfig(file: String, test: () -> Unit) {
+        val saved = System.getProperty("remoteconfig.file")
+        System.setProperty("remoteconfig.file", file)
+        try {
+            test()
+        } finally {
+            System.setProperty("remoteconfig.file", saved)
+        }
+    }
+
+    @Test
+    fun failedRemoteConfigShowsItsToasts() = withRemoteConfig("missing.properties") {
+        launch()
+        Panel.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Error fetching server URL", ShadowToast.getTextOfLatestToast())
+        prefs.edit().putString("USERNAME", "user").putString("PASSWORD", "pass").commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Panel.waitFor { ShadowToast.showedToast("Falló la conexión al servidor") }
+    }
+
+    @Test
+    fun unreachableServerShowsTheError() {
+        val closed = MockWebServer().apply { start(); shutdown() }
+        val config = File.createTempFile("remote_config", ".properties")
+        config.writeText("server_base_url=" + closed.url("/").toString().trimEnd('/'))
+        withRemoteConfig(config.path) {
+            logIn(launch(), "user", "pass")
+            Panel.waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error al iniciar sesión: "))
+        }
     }
 }

@@ -22,7 +22,7 @@ object IptvPanel {
             val (code, body) = if (account == null) 401 to "Invalid username or password" else 200 to buildString {
                 append("#EXTM3U\n")
                 account.drop(2).forEachIndexed { i, name ->
-                    append("#EXTINF:-1 tvg-id=\"${i + 1}\" tvg-name=\"$name\" tvg-logo=\"$host/logos/${i + 1}.png\",$name\n")
+                    append("#EXTINF:-1 tvg-name=\"$name\" tvg-logo=\"$host/logos/${i + 1}.png\",$name\n")
                     append("$host/live/${account[0]}/${account[1]}/${i + 1}.m3u8\n")
                 }
             }
