@@ -22,17 +22,11 @@ import org.robolectric.shadows.ShadowToast
 class ChannelListTest {
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
 
-    private fun start(password: String): MainActivity {
-        prefs.edit().putString("USERNAME", "user").putString("PASSWORD", password).putString("LAST_CHANNEL_URL", Panel.url("/Dos")).commit()
-        Panel.channels = listOf("Uno", "Dos", "Tres")
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
     @Test
     fun listShowsEveryChannelFocusesTheCurrentOneAndSwitchesOnPick() {
-        val activity = start("pass")
+        val activity = Panel.startPlayer(lastChannel = Panel.url("/Dos")).get()
         val player = activity.findViewById<PlayerView>(R.id.player_view).player!!
         Panel.waitFor { player.currentMediaItemIndex == 1 }
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
@@ -51,7 +45,7 @@ class ChannelListTest {
 
     @Test
     fun noPlaylistNoList() {
-        val activity = start("wrong")
+        val activity = Panel.startPlayer("wrong").get()
         Panel.waitFor { Panel.requests > 0 }
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertEquals("No tiene plan cargado", ShadowToast.getTextOfLatestToast())

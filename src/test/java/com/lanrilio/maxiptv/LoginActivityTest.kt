@@ -99,8 +99,7 @@ class LoginActivityTest {
         launch()
         Panel.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Error fetching server URL", ShadowToast.getTextOfLatestToast())
-        prefs.edit().putString("USERNAME", "user").putString("PASSWORD", "pass").commit()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Panel.startPlayer()
         Panel.waitFor { ShadowToast.showedToast("Falló la conexión al servidor") }
     }
 

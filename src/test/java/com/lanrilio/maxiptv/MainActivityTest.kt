@@ -17,19 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-
-    private fun start(password: String = "pass", lastChannel: String? = null): ActivityController<MainActivity> {
-        prefs.edit().putString("USERNAME", "user").putString("PASSWORD", password).putString("LAST_CHANNEL_URL", lastChannel).commit()
-        Panel.channels = listOf("Uno", "Dos", "Tres")
-        return Robolectric.buildActivity(MainActivity::class.java).setup()
-    }
 
     private fun MainActivity.player() = findViewById<PlayerView>(R.id.player_view).player!!
 
@@ -43,7 +36,7 @@ class MainActivityTest {
 
     @Test
     fun playlistFillsOnePlayerAndSeeksToTheLastChannel() {
-        val controller = start(lastChannel = Panel.url("/Dos"))
+        val controller = Panel.startPlayer(lastChannel = Panel.url("/Dos"))
         val player = controller.get().loaded()
         assertEquals(listOf("Uno", "Dos", "Tres"), (0 until player.mediaItemCount).map { player.getMediaItemAt(it).mediaMetadata.title.toString() })
         assertEquals(Panel.url("/Uno.png"), player.getMediaItemAt(0).mediaMetadata.artworkUri.toString())
@@ -64,7 +57,7 @@ class MainActivityTest {
 
     @Test
     fun zappingWrapsAndShowsTheChannelInfo() {
-        val activity = start().get()
+        val activity = Panel.startPlayer().get()
         val player = activity.loaded()
         activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(2, player.currentMediaItemIndex)
@@ -87,7 +80,7 @@ class MainActivityTest {
 
     @Test
     fun channelByNumber() {
-        val activity = start().get()
+        val activity = Panel.startPlayer().get()
         val player = activity.loaded()
         activity.press(KeyEvent.KEYCODE_3)
         idleFor(2)
@@ -102,7 +95,7 @@ class MainActivityTest {
 
     @Test
     fun playbackErrorRetriesSevenTimesThenMovesOn() {
-        val activity = start().get()
+        val activity = Panel.startPlayer().get()
         val player = activity.loaded()
         val status = activity.text(R.id.connection_status_text)
         assertEquals("Verificando su conexión de internet...", status.text)
@@ -119,7 +112,7 @@ class MainActivityTest {
 
     @Test
     fun backTwiceExits() {
-        val activity = start().get()
+        val activity = Panel.startPlayer().get()
         activity.press(KeyEvent.KEYCODE_BACK)
         assertEquals("Presione nuevamente para salir", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)

@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 class MenuTest {
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
 
-    private fun start(): MainActivity {
-        prefs.edit().putString("USERNAME", "user").putString("PASSWORD", "pass").commit()
-        Panel.channels = listOf("Uno", "Dos", "Tres")
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
     private fun MainActivity.menu(): BottomSheetDialog {
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
         return ShadowDialog.getLatestDialog() as BottomSheetDialog
@@ -39,13 +33,13 @@ class MenuTest {
 
     @Test
     fun menuShowsTheVersion() {
-        val text = start().menu().findViewById<TextView>(R.id.text_view_derechos_reservados)!!.text
+        val text = Panel.startPlayer().get().menu().findViewById<TextView>(R.id.text_view_derechos_reservados)!!.text
         assertEquals("Derechos Reservados - NovaTV Norte 2024 - Versión 1.0", text)
     }
 
     @Test
     fun refreshReloadsThePlaylistWithoutDoubles() {
-        val activity = start()
+        val activity = Panel.startPlayer().get()
         val player = activity.findViewById<PlayerView>(R.id.player_view).player!!
         Panel.waitFor { player.mediaItemCount == 3 }
         Panel.channels = listOf("Uno", "Dos", "Tres", "Cuatro")
@@ -56,7 +50,7 @@ class MenuTest {
 
     @Test
     fun exitLogsOut() {
-        val activity = start()
+        val activity = Panel.startPlayer().get()
         activity.press(R.id.menu_exit)
         assertNull(prefs.getString("USERNAME", null))
         assertTrue(activity.isFinishing)
@@ -65,7 +59,7 @@ class MenuTest {
 
     @Test
     fun updateOpensTheMarketAndSettingsOpenSettings() {
-        val activity = start()
+        val activity = Panel.startPlayer().get()
         activity.press(R.id.menu_update_app)
         val market = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, market.action)

@@ -1,5 +1,6 @@
 package com.lanrilio.maxiptv
 
+import android.content.Context
 import android.os.Looper
 import java.io.File
 import java.time.Duration
@@ -7,7 +8,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The IPTV panel of the tests: account "user"/"pass" gets [channels] as its playlist; Remote Config points at it. */
 object Panel {
@@ -32,6 +36,14 @@ object Panel {
         val config = File.createTempFile("remote_config", ".properties")
         config.writeText("server_base_url=" + url("/").toString().trimEnd('/'))
         System.setProperty("remoteconfig.file", config.path)
+    }
+
+    /** Starts the player screen of a user whose credentials are saved, on a playlist of three channels. */
+    fun startPlayer(password: String = "pass", lastChannel: String? = null): ActivityController<MainActivity> {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
+            .putString("USERNAME", "user").putString("PASSWORD", password).putString("LAST_CHANNEL_URL", lastChannel).commit()
+        channels = listOf("Uno", "Dos", "Tres")
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     fun url(path: String) = server.url(path).toString()
