@@ -36,7 +36,6 @@ class LoginActivityTest {
     }
 
     private fun logIn(activity: LoginActivity, username: String, password: String) {
-        Panel.waitFor { true }
         activity.findViewById<EditText>(R.id.username).setText(username)
         activity.findViewById<EditText>(R.id.password).setText(password)
         activity.findViewById<Button>(R.id.login_button).performClick()

@@ -43,6 +43,7 @@ object Panel {
         RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
             .putString("USERNAME", "user").putString("PASSWORD", password).putString("LAST_CHANNEL_URL", lastChannel).commit()
         channels = listOf("Uno", "Dos", "Tres")
+        requests = 0
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
