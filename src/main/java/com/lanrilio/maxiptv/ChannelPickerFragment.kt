@@ -29,7 +29,7 @@ class ChannelPickerFragment(
         tvChannelList.layoutManager = LinearLayoutManager(context)
 
         val adapter = ChannelAdapter(
-            channels as MutableList<Triple<String, String, String>>,
+            channels,
             { selectedUrl ->
                 onChannelSelected(selectedUrl)
                 dismiss()

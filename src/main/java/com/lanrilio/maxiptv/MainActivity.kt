@@ -387,7 +387,7 @@ class MainActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.menu_channel_list, null)
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        val adapter = ChannelAdapter(channels as MutableList<Triple<String, String, String>>, { channelUrl ->
+        val adapter = ChannelAdapter(channels, { channelUrl ->
             changeChannel(channelUrl)  // Al seleccionar un canal, cambiamos al mismo
             channelListDialog?.dismiss()
             channelListDialog = null
