@@ -23,8 +23,7 @@ class ChannelAdapter(
     }
 
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
-        val channel = channels[position]
-        val (channelName, channelUrl, logoUrl) = channel
+        val (channelName, channelUrl, logoUrl) = channels[position]
 
         holder.textView.text = channelName
 

@@ -338,7 +338,6 @@ class MainActivity : AppCompatActivity() {
 
         Toast.makeText(this, "¡Nueva actualización disponible!", Toast.LENGTH_LONG).show()
 
-        val packageName = this.packageName
         val intent = Intent(Intent.ACTION_VIEW, "market://details?id=$packageName".toUri())
         startActivity(intent)
     }
