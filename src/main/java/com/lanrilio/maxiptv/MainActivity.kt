@@ -139,7 +139,12 @@ class MainActivity : AppCompatActivity() {
             setParameters(buildUponParameters().setMaxVideoSizeSd())
         }
         val loadControl = DefaultLoadControl.Builder()
-            .setBufferDurationsMs(100000, 100000, 2500, 5000)
+            .setBufferDurationsMs(
+                100000,
+                100000,
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
+            )
             .build()
         val dataSourceFactory = DefaultHttpDataSource.Factory().apply {
             setAllowCrossProtocolRedirects(true)
