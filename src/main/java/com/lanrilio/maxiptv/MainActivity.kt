@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity() {
         }, currentIndex)
         recyclerView.adapter = adapter
 
-        // Aquí añadimos lo siguiente para hacer scroll al canal actual
+        // Hace scroll al canal actual
         recyclerView.scrollToPosition(currentIndex)
 
         // Colocar el foco en el canal actual tras el scroll
