@@ -3,9 +3,9 @@ package com.lanrilio.maxiptv
 import android.content.Context
 import android.view.KeyEvent
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.lanrilio.maxiptv.Panel.player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +27,7 @@ class ChannelListTest {
     @Test
     fun listShowsEveryChannelFocusesTheCurrentOneAndSwitchesOnPick() {
         val activity = Panel.startPlayer(lastChannel = Panel.url("/Dos")).get()
-        val player = activity.findViewById<PlayerView>(R.id.player_view).player!!
+        val player = activity.player()
         Panel.waitFor { player.currentMediaItemIndex == 1 }
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
         val dialog = ShadowDialog.getLatestDialog() as BottomSheetDialog

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,9 +104,7 @@ class LoginActivityTest {
     @Test
     fun unreachableServerShowsTheError() {
         val closed = MockWebServer().apply { start(); shutdown() }
-        val config = File.createTempFile("remote_config", ".properties")
-        config.writeText("server_base_url=" + closed.url("/").toString().trimEnd('/'))
-        withRemoteConfig(config.path) {
+        withRemoteConfig(Panel.remoteConfigFile(closed)) {
             logIn(launch(), "user", "pass")
             Panel.waitFor { ShadowToast.getTextOfLatestToast() != null }
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error al iniciar sesión: "))

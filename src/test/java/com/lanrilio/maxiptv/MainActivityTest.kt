@@ -7,7 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.ui.PlayerView
+import com.lanrilio.maxiptv.Panel.player
+import com.lanrilio.maxiptv.Panel.titles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,8 +25,6 @@ import java.time.Duration
 class MainActivityTest {
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
 
-    private fun MainActivity.player() = findViewById<PlayerView>(R.id.player_view).player!!
-
     private fun MainActivity.loaded() = player().also { player -> Panel.waitFor { player.mediaItemCount > 0 } }
 
     private fun MainActivity.press(vararg keys: Int) = keys.forEach { dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)) }
@@ -38,7 +37,7 @@ class MainActivityTest {
     fun playlistFillsOnePlayerAndSeeksToTheLastChannel() {
         val controller = Panel.startPlayer(lastChannel = Panel.url("/Dos"))
         val player = controller.get().loaded()
-        assertEquals(listOf("Uno", "Dos", "Tres"), (0 until player.mediaItemCount).map { player.getMediaItemAt(it).mediaMetadata.title.toString() })
+        assertEquals(listOf("Uno", "Dos", "Tres"), player.titles())
         assertEquals(Panel.url("/Uno.png"), player.getMediaItemAt(0).mediaMetadata.artworkUri.toString())
         assertEquals(1, player.currentMediaItemIndex)
         assertTrue(ShadowToast.showedToast("Conexión al servidor exitosa"))

@@ -6,8 +6,9 @@ import android.view.KeyEvent
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
-import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.lanrilio.maxiptv.Panel.player
+import com.lanrilio.maxiptv.Panel.titles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,12 +41,12 @@ class MenuTest {
     @Test
     fun refreshReloadsThePlaylistWithoutDoubles() {
         val activity = Panel.startPlayer().get()
-        val player = activity.findViewById<PlayerView>(R.id.player_view).player!!
+        val player = activity.player()
         Panel.waitFor { player.mediaItemCount == 3 }
         Panel.channels = listOf("Uno", "Dos", "Tres", "Cuatro")
         activity.press(R.id.menu_refresh_channels)
         Panel.waitFor { player.mediaItemCount != 3 }
-        assertEquals(listOf("Uno", "Dos", "Tres", "Cuatro"), (0 until player.mediaItemCount).map { player.getMediaItemAt(it).mediaMetadata.title.toString() })
+        assertEquals(listOf("Uno", "Dos", "Tres", "Cuatro"), player.titles())
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.lanrilio.maxiptv
 
 import android.content.Context
 import android.os.Looper
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
 import java.io.File
 import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
@@ -33,9 +35,14 @@ object Panel {
             }
         }
         start()
+        System.setProperty("remoteconfig.file", remoteConfigFile(this))
+    }
+
+    /** A Remote Config values file whose server_base_url is [server]. */
+    fun remoteConfigFile(server: MockWebServer): String {
         val config = File.createTempFile("remote_config", ".properties")
-        config.writeText("server_base_url=" + url("/").toString().trimEnd('/'))
-        System.setProperty("remoteconfig.file", config.path)
+        config.writeText("server_base_url=" + server.url("/").toString().trimEnd('/'))
+        return config.path
     }
 
     /** Starts the player screen of a user whose credentials are saved, on a playlist of three channels. */
@@ -48,6 +55,10 @@ object Panel {
     }
 
     fun url(path: String) = server.url(path).toString()
+
+    fun MainActivity.player() = findViewById<PlayerView>(R.id.player_view).player!!
+
+    fun Player.titles() = (0 until mediaItemCount).map { getMediaItemAt(it).mediaMetadata.title.toString() }
 
     /** Runs the main looper and the clock until [condition] holds, as the app's and the player's threads post to it. */
     fun waitFor(condition: () -> Boolean) {
