@@ -25,7 +25,7 @@ import okhttp3.Response
 class LoginActivity : AppCompatActivity() {
 
     private lateinit var remoteConfig: FirebaseRemoteConfig
-    private lateinit var serverBaseUrl: String
+    private var serverBaseUrl = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,11 +128,16 @@ class LoginActivity : AppCompatActivity() {
                         return@Thread
                     }
                 }
+                response.close()
 
                 runOnUiThread {
                     Toast.makeText(this, "ERROR: Verifique su Usuario y/o Clave", Toast.LENGTH_LONG).show()
                 }
             } catch (e: IOException) {
+                runOnUiThread {
+                    Toast.makeText(this, "Error al iniciar sesión: ${e.message}", Toast.LENGTH_LONG).show()
+                }
+            } catch (e: IllegalArgumentException) {
                 runOnUiThread {
                     Toast.makeText(this, "Error al iniciar sesión: ${e.message}", Toast.LENGTH_LONG).show()
                 }

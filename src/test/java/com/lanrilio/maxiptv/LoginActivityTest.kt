@@ -94,9 +94,11 @@ class LoginActivityTest {
 
     @Test
     fun failedRemoteConfigShowsItsToasts() = withRemoteConfig("missing.properties") {
-        launch()
+        val activity = launch()
         Panel.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Error fetching server URL", ShadowToast.getTextOfLatestToast())
+        logIn(activity, "user", "pass")
+        Panel.waitFor { ShadowToast.getTextOfLatestToast().startsWith("Error al iniciar sesión: ") }
         Panel.startPlayer()
         Panel.waitFor { ShadowToast.showedToast("Falló la conexión al servidor") }
     }
