@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
     private val numericInputTimeout = 2000L // Tiempo en milisegundos para esperar después de la última entrada
     private val numericInputHandler = Handler(Looper.getMainLooper())
     private val numericInputRunnable = Runnable { processNumericInput() }
-    private lateinit var channelItems: List<Triple<String, String, String>>
+    private var channelItems = listOf<Triple<String, String, String>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -245,6 +245,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onSwipeRight() {
+        if (player.mediaItemCount == 0) return
         val currentIndex = player.currentMediaItemIndex
         val nextIndex = (currentIndex + 1) % player.mediaItemCount
         player.seekTo(nextIndex, C.TIME_UNSET)
@@ -257,6 +258,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onSwipeLeft() {
+        if (player.mediaItemCount == 0) return
         val currentIndex = if (player.currentMediaItemIndex - 1 < 0) {
             player.mediaItemCount - 1
         } else {
@@ -592,8 +594,8 @@ class MainActivity : AppCompatActivity() {
         content.lines().forEach { line ->
             when {
                 line.startsWith("#EXTINF:") -> {
-                    name = line.substringAfter("tvg-name=\"").substringBefore("\"")
-                    logo = line.substringAfter("tvg-logo=\"").substringBefore("\"")
+                    name = line.substringAfter("tvg-name=\"", "").substringBefore("\"")
+                    logo = line.substringAfter("tvg-logo=\"", "").substringBefore("\"")
                 }
 
                 line.startsWith("http://") || line.startsWith("https://") -> {

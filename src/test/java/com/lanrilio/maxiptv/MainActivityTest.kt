@@ -78,6 +78,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun zappingWithoutAPlaylistChangesNothing() {
+        val activity = Panel.startPlayer("wrong").get()
+        Panel.waitFor { Panel.requests > 0 }
+        activity.press(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        assertEquals(0, activity.player().mediaItemCount)
+    }
+
+    @Test
     fun channelByNumber() {
         val activity = Panel.startPlayer().get()
         val player = activity.loaded()
