@@ -14,8 +14,8 @@ import ChannelAdapter
 var currentIndex: Int = 0
 
 class ChannelPickerFragment(
-    private val channels: List<Triple<String, String, String>>,
-    private val onChannelSelected: (String) -> Unit
+    private val channels: List<Triple<String, String, String>> = emptyList(),
+    private val onChannelSelected: (String) -> Unit = {}
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -63,4 +63,13 @@ class ChannelListTest {
         assertEquals("http://dos", picked)
         Panel.waitFor { !picker.isAdded }
     }
+
+    @Test
+    fun pickerComesBackAfterRecreation() {
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        ChannelPickerFragment(listOf(Triple("Uno", "http://uno", ""))) {}.show(controller.get().supportFragmentManager, "picker")
+        controller.get().supportFragmentManager.executePendingTransactions()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("picker") is ChannelPickerFragment)
+    }
 }
